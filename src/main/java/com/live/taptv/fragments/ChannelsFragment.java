@@ -126,8 +126,8 @@ public class ChannelsFragment extends Fragment implements ListsUpdateReceiver.On
         loader.setVisibility(View.VISIBLE);
         Map<String, String> postParams = new HashMap<>();
         postParams.put("username", sessionManager.getValue());
-        NetworkManager.getInstance2(getActivity()).postRequest("get_all_channels",
-                AppUtils.getRequestUrl(getContext(), "http://tvchannels.example/api/index_new.php?case=get_all_channels", "-1"), postParams, new ResultCallback<JSONObject>() {
+        NetworkManager.getInstance(getActivity()).postRequest("get_all_channels",
+                AppUtils.buildRequestUrl(getContext(), "http://tvchannels.example/api/index_new.php?case=get_all_channels", "-1"), postParams, new ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(Boolean isSuccess, JSONObject response) {
                         loader.setVisibility(View.GONE);
@@ -180,8 +180,8 @@ public class ChannelsFragment extends Fragment implements ListsUpdateReceiver.On
         Map<String, String> postParams = new HashMap<>();
         postParams.put("username", sessionManager.getValue());
         postParams.put("cat_id", String.valueOf(catId));
-        NetworkManager.getInstance2(getActivity()).postRequest("get_channel_by_catid",
-                AppUtils.getRequestUrl(getContext(), "http://tvchannels.example/api/index_new.php?case=get_channel_by_catid", String.valueOf(catId) + "-1"),
+        NetworkManager.getInstance(getActivity()).postRequest("get_channel_by_catid",
+                AppUtils.buildRequestUrl(getContext(), "http://tvchannels.example/api/index_new.php?case=get_channel_by_catid", String.valueOf(catId) + "-1"),
                 postParams, new ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(Boolean isSuccess, JSONObject response) {
@@ -236,8 +236,8 @@ public class ChannelsFragment extends Fragment implements ListsUpdateReceiver.On
         postParams.put("username", sessionManager.getValue());
         postParams.put("cat_id", String.valueOf(catId));
         postParams.put("country", country);
-        NetworkManager.getInstance2(getActivity()).postRequest("get_channel_by_country_revised",
-                AppUtils.getRequestUrl(getContext(), "http://tvchannels.example/api/index_new.php?case=get_channel_by_catid", country + "-1"),
+        NetworkManager.getInstance(getActivity()).postRequest("get_channel_by_country_revised",
+                AppUtils.buildRequestUrl(getContext(), "http://tvchannels.example/api/index_new.php?case=get_channel_by_catid", country + "-1"),
                 postParams, new ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(Boolean isSuccess, JSONObject response) {
@@ -291,8 +291,8 @@ public class ChannelsFragment extends Fragment implements ListsUpdateReceiver.On
         Map<String, String> postParams = new HashMap<>();
         postParams.put("username", sessionManager.getValue());
         postParams.put("country", country);
-        NetworkManager.getInstance2(getActivity()).postRequest("get_channel_by_country_revised",
-                AppUtils.getRequestUrl(getContext(), "http://tvchannels.example/api/index_new.php?case=get_channel_by_catid", country + "-1"),
+        NetworkManager.getInstance(getActivity()).postRequest("get_channel_by_country_revised",
+                AppUtils.buildRequestUrl(getContext(), "http://tvchannels.example/api/index_new.php?case=get_channel_by_catid", country + "-1"),
                 postParams, new ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(Boolean isSuccess, JSONObject response) {
@@ -364,7 +364,7 @@ public class ChannelsFragment extends Fragment implements ListsUpdateReceiver.On
 
     private void loadRecentlyWatched() {
         loader.setVisibility(View.VISIBLE);
-        ComplexPreferences complexPreferences = ComplexPreferences.getInstance(getActivity(), "mypref", Context.MODE_PRIVATE);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(getActivity(), "mypref", Context.MODE_PRIVATE);
         ChannelList savedChannels = complexPreferences.getObject("RECENTLY_WATCHED_LIST", ChannelList.class);
         if (savedChannels != null) {
             channels = new ArrayList<>(savedChannels.getChannels());

@@ -213,7 +213,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         postParams.put("channel_id", channelId);
         try {
             NetworkManager
-                    .getInstance2(getActivity()).postRequest(Security.resolveTokenUrl(TokenURL(AppUtils.getReceiveKey(getActivity()))),
+                    .getInstance2(getActivity()).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(getActivity()))),
                     AppUtils.buildRequestUrl(getContext(), "http://streams.example/api1/index_new.php?case=update_channel_links", "-1" + channelId),
                     postParams, new ResultCallback<JSONObject>() {
                         @Override
@@ -435,7 +435,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         byte[] bb = Base64.decode(enc, Base64.DEFAULT);
         try {
 
-            bb = Crypt(bb, secretKey.getBytes(), 0, AppUtils.getSendKey(getActivity()), AppUtils.getReceiveKey(getActivity()), Security.getResponseLength(getActivity()));
+            bb = Crypt(bb, secretKey.getBytes(), 0, AppUtils.getAppPackageName(getActivity()), AppUtils.getAppSignature(getActivity()), Security.getSecurityCode(getActivity()));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e) {

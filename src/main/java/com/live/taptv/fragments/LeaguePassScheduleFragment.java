@@ -46,8 +46,8 @@ public class LeaguePassScheduleFragment extends Fragment {
 
         Map<String, String> postParams = new HashMap<>();
         postParams.put("username", "-1");
-        NetworkManager.getInstance2(getActivity()).postRequest("get_leaguepass_matches",
-                AppUtils.getRequestUrl(getActivity(), "http://tvchannels.example/api/index_new.php?case=get_live_matches", "-1"), postParams, new ResultCallback<JSONObject>() {
+        NetworkManager.getInstance(getActivity()).postRequest("get_leaguepass_matches",
+                AppUtils.buildRequestUrl(getActivity(), "http://tvchannels.example/api/index_new.php?case=get_live_matches", "-1"), postParams, new ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(Boolean isSuccess, JSONObject response) {
                         if (isSuccess != null) {

@@ -80,8 +80,8 @@ public class RelatedChannelsFragment extends Fragment implements ListsUpdateRece
         Map<String, String> postParams = new HashMap<>();
         postParams.put("username", sessionManager.getValue());
         postParams.put("cat_id", String.valueOf(catId));
-        NetworkManager.getInstance2(getActivity()).postRequest("get_channel_by_catid",
-                AppUtils.getRequestUrl(getContext(), "http://tvchannels.example/api/index_new.php?case=get_channel_by_catid", String.valueOf(catId) + "-1"),
+        NetworkManager.getInstance(getActivity()).postRequest("get_channel_by_catid",
+                AppUtils.buildRequestUrl(getContext(), "http://tvchannels.example/api/index_new.php?case=get_channel_by_catid", String.valueOf(catId) + "-1"),
                 postParams, new ResultCallback<JSONObject>() {
                     @Override
                     public void onResult(Boolean isSuccess, JSONObject response) {

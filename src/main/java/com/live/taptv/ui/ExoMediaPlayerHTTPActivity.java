@@ -642,7 +642,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
         params.put("channel_id", channelId);
 
         try {
-            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppIdentifier(this))), AppUtils.buildRequestUrl(this, "http://media-host.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
+            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(this))), AppUtils.buildRequestUrl(this, "http://media-host.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(Boolean isSuccess, JSONObject result) {
                     if (isSuccess != null) {
@@ -697,7 +697,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
         params.put("channel_id", channelId);
 
         try {
-            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppIdentifier(this))), AppUtils.buildRequestUrl(this, "http://media-host.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
+            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(this))), AppUtils.buildRequestUrl(this, "http://media-host.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(Boolean isSuccess, JSONObject result) {
                     if (isSuccess != null) {
@@ -745,7 +745,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
         params.put("channel_id", channelId);
 
         try {
-            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppIdentifier(this))), AppUtils.buildRequestUrl(this, "http://media-host.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
+            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(this))), AppUtils.buildRequestUrl(this, "http://media-host.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(Boolean isSuccess, JSONObject result) {
                     if (isSuccess != null) {
@@ -905,7 +905,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
         byte[] ciphertextWithoutPrefixAndSuffix = null;
         ciphertextWithoutPrefixAndSuffix = Base64.decode(encryptedPath, Base64.DEFAULT);
         try {
-            ciphertextWithoutPrefixAndSuffix = Crypt(ciphertextWithoutPrefixAndSuffix, encryptionKey.getBytes(), 0, AppUtils.getCryptData(this), AppUtils.getAppIdentifier(this), Security.getAppCode(this));
+            ciphertextWithoutPrefixAndSuffix = Crypt(ciphertextWithoutPrefixAndSuffix, encryptionKey.getBytes(), 0, AppUtils.getAppPackageName(this), AppUtils.getAppSignature(this), Security.getSecurityCode(this));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e) {

@@ -184,7 +184,7 @@ public class FavoriteActivity extends AppCompatActivity {
         // Any value other than "ourad" or "adincube" falls back to the interstitial unit from
         // settings.
         if(settings.getFavScreenAdSelectedAd().equals("ourad")){
-            AppUtils.showOwnAd(this);
+            AppUtils.showOurAd(this);
         }else if(settings.getFavScreenAdSelectedAd().equals("adincube")){
             com.adincube.sdk.a_2.b_2.b(this);
         }else {

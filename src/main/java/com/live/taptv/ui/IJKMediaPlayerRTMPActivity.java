@@ -562,7 +562,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
 
         try {
 
-            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(this))), AppUtils.buildUrl(IJKMediaPlayerRTMPActivity.this, "http://streams.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
+            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(this))), AppUtils.buildRequestUrl(IJKMediaPlayerRTMPActivity.this, "http://streams.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(Boolean isSuccess, JSONObject json) {
 
@@ -642,7 +642,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
         params.put("username", settings.getValue());
         params.put("channel_id", channelId);
         try {
-            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(this))), AppUtils.buildUrl(IJKMediaPlayerRTMPActivity.this, "http://streams.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
+            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(this))), AppUtils.buildRequestUrl(IJKMediaPlayerRTMPActivity.this, "http://streams.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(Boolean isSuccess, JSONObject json) {
 
@@ -711,7 +711,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
         params.put("username", settings.getValue());
         params.put("channel_id", channelId);
         try {
-            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(this))), AppUtils.buildUrl(IJKMediaPlayerRTMPActivity.this, "http://streams.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
+            NetworkManager.getInstance(this).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(this))), AppUtils.buildRequestUrl(IJKMediaPlayerRTMPActivity.this, "http://streams.example/app1/index_new.php?case=get_valid_link_revision", "-1" + channelId), params, new ResultCallback<JSONObject>() {
                 @Override
                 public void onResult(Boolean isSuccess, JSONObject json) {
 

@@ -187,7 +187,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         final ProgressDialog dialog = ProgressDialog.show(this, null, "Please wait...");
         Map<String, String> postParams = new HashMap<String, String>();
         postParams.put("username", "-1");
-        NetworkManager.getInstance2(LiveMatchActivity.this).postRequest("get_all_match_types",
+        NetworkManager.getInstance(LiveMatchActivity.this).postRequest("get_all_match_types",
                 AppUtils.buildRequestUrl(LiveMatchActivity.this, "http://api.example/app/index_new.php?case=get_all_match_types", "-1"), postParams,
                 new ResultCallback<JSONObject>() {
                     @Override
@@ -269,12 +269,12 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         AdRequest adRequest = new AdRequest.Builder().build();
         // Banner choice: adincube takes precedence. Otherwise a smart banner is added only when an
         // ad unit id is set; with neither, the container keeps its layout state.
-        if (settings.getBannerProvider().equals("adincube")) {
+        if (settings.getMainScreenAdSelectedAd().equals("adincube")) {
             com.adincube.sdk.a_2.a("YOUR_ADINCUBE_APP_KEY");
             com.adincube.sdk.a_2.a_3.a(bannerView);
-        } else if (settings.getBannerAdUnitId().length() > 0 && !settings.getBannerAdUnitId().equals("")) {
+        } else if (settings.getBannerAd().length() > 0 && !settings.getBannerAd().equals("")) {
             final AdView adView = new AdView(this);
-            adView.setAdUnitId(settings.getBannerAdUnitId());
+            adView.setAdUnitId(settings.getBannerAd());
             adView.setAdSize(AdSize.SMART_BANNER);
             // loadAds is reached from onCreate on the main thread, so runOnUiThread runs this at
             // once, before loadAd is called.
@@ -290,7 +290,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         // An interstitial is shown as soon as the screen opens, but only when enabled and an
         // interstitial unit id is set. The id check also applies to providers that do not use the
         // id.
-        if (settings.isInterstitialEnabled() && settings.getInterstitialAdUnitId().length() > 0 && !settings.getInterstitialAdUnitId().equals("")) showInterstitial();
+        if (settings.isInterstitialEnabled() && settings.getInterAd().length() > 0 && !settings.getInterAd().equals("")) showInterstitial();
     }
 
     public void loadLiveMatches() {
@@ -302,7 +302,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         }
         Map<String, String> postParams = new HashMap<String, String>();
         postParams.put("username", "-1");
-        NetworkManager.getInstance2(LiveMatchActivity.this).postRequest("get_live_matches",
+        NetworkManager.getInstance(LiveMatchActivity.this).postRequest("get_live_matches",
                 AppUtils.buildRequestUrl(LiveMatchActivity.this, "http://api.example/app/index_new.php?case=get_live_matches", "-1"), postParams,
                 new ResultCallback<JSONObject>() {
                     @Override
@@ -375,7 +375,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         postParams.put("match_type", matchType);
         // The third buildRequestUrl argument is "-1" with the type id appended, e.g. type "5"
         // gives "-15". It differs per type, unlike the plain "-1" used for all matches.
-        NetworkManager.getInstance2(LiveMatchActivity.this).postRequest("get_live_matches_by_type",
+        NetworkManager.getInstance(LiveMatchActivity.this).postRequest("get_live_matches_by_type",
                 AppUtils.buildRequestUrl(LiveMatchActivity.this, "http://api.example/app/index_new.php?case=get_live_matches_by_type", "-1" + matchType), postParams,
                 new ResultCallback<JSONObject>() {
                     @Override
@@ -487,7 +487,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         } else if (settings.getInterstitialProvider().equals("adincube")) {
             com.adincube.sdk.a_2.b_2.b(this);
         } else {
-            AppUtils.showInterstitialAd(this, settings.getInterstitialAdUnitId());
+            AppUtils.showInterstitialAd(this, settings.getInterAd());
         }
     }
 }
