@@ -26,6 +26,11 @@ import com.live.taptv.ui.FavoriteActivity;
 import com.live.taptv.ui.IJKMediaPlayerRTMPActivity;
 import com.live.taptv.ui.MXPlayerActivity;
 import com.live.taptv.utils.ChannelDatabaseHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -37,7 +42,7 @@ import java.util.ArrayList;
 public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.ChannelViewHolder> {
 
     private  ArrayList<Channels> channels;
-    private com.g.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private boolean fromFragment;
 
     @Override
@@ -54,15 +59,15 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         this.channels = channels;
 
         // Built once per adapter and reused by every row's image request in bindHolder.
-        imageOptions = new com.g.a.b.c_2.a_2()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.g.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
         // When true, opening a channel finishes the hosting activity before the player starts.
         this.fromFragment=isFragment;
 
@@ -174,21 +179,21 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
         // The image name is appended to a fixed base URL. The callbacks keep exactly one of the
         // loader and the image visible, and both three-argument callbacks end with the image
         // shown, so the loader never stays up after them.
-        com.g.a.b.d_2.a().a("http://channels.example/images/" + channels.get(position).getChannelImg(), holder.channelImg,imageOptions,new
-                com.g.a.b.f.c_2() {
+        ImageLoader.getInstance().displayImage("http://channels.example/images/" + channels.get(position).getChannelImg(), holder.channelImg,imageOptions,new
+                SimpleImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         holder.loader.setVisibility(View.VISIBLE);
                         holder.channelImg.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.g.a.b.a.b_2 failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         holder.loader.setVisibility(View.GONE);
                         holder.channelImg.setVisibility(View.VISIBLE);                    }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         holder.loader.setVisibility(View.GONE);
                         holder.channelImg.setVisibility(View.VISIBLE);
                     }

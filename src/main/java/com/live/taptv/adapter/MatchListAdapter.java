@@ -23,6 +23,9 @@ import com.live.taptv.model.Match;
 import com.live.taptv.ui.ExoMediaPlayerHTTPActivity;
 import com.live.taptv.ui.IJKMediaPlayerRTMPActivity;
 import com.live.taptv.ui.MXPlayerActivity;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 
@@ -34,7 +37,7 @@ public class MatchListAdapter extends BaseExpandableListAdapter {
 
     private ArrayList<Match> matches;
     private LayoutInflater inflater;
-    private com.g.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
 
 
@@ -43,15 +46,15 @@ public class MatchListAdapter extends BaseExpandableListAdapter {
         inflater = LayoutInflater.from(context);
         matches = allMatches;
         // Built once and reused for the match-type image and for every channel card.
-        imageOptions = new com.g.a.b.c_2.a_2()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.g.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
     }
 
     @Override
@@ -125,7 +128,7 @@ public class MatchListAdapter extends BaseExpandableListAdapter {
 
 
         // The match-type image name is appended to a fixed base URL.
-        com.g.a.b.d_2.a().a("http://channels.example/images/"+matches.get(groupPosition).getMatchTypeImg(), holder.typeImg, imageOptions);
+        ImageLoader.getInstance().displayImage("http://channels.example/images/"+matches.get(groupPosition).getMatchTypeImg(), holder.typeImg, imageOptions);
         // isLive is compared as a string, and only "1" shows the blinking live label.
         if(matches.get(groupPosition).getIsLive().equals("1"))
         {
@@ -175,7 +178,7 @@ public class MatchListAdapter extends BaseExpandableListAdapter {
                 TextView channelName =(TextView)childView.findViewById(R.id.channel_name);
                 ImageView channelImg = (ImageView)childView.findViewById(R.id.channel_img);
                 channelName.setText(channels.get(i).getChannelName());
-                com.g.a.b.d_2.a().a("http://channels.example/images/"+channels.get(i).getChannelImg(), channelImg, imageOptions);
+                ImageLoader.getInstance().displayImage("http://channels.example/images/"+channels.get(i).getChannelImg(), channelImg, imageOptions);
                 // Captured as finals so that each card's listener opens its own channel.
                 final Channels ch = channels.get(i);
                 final View finalConvertView = convertView;

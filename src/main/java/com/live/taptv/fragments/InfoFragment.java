@@ -213,7 +213,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         postParams.put("channel_id", channelId);
         try {
             NetworkManager
-                    .getInstance2(getActivity()).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(getActivity()))),
+                    .getInstance(getActivity()).postRequest(Security.decodeToken(TokenURL(AppUtils.getAppSignature(getActivity()))),
                     AppUtils.buildRequestUrl(getContext(), "http://streams.example/api1/index_new.php?case=update_channel_links", "-1" + channelId),
                     postParams, new ResultCallback<JSONObject>() {
                         @Override

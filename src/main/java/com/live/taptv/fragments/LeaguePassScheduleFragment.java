@@ -80,17 +80,17 @@ public class LeaguePassScheduleFragment extends Fragment {
                                             eventsText.append("\n");
                                         }
                                     } else {
-                                        AppUtils.showMessage(view.findViewById(android.R.id.content), "No events to show right now");
+                                        AppUtils.showMessage(getActivity().findViewById(android.R.id.content), "No events to show right now");
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    AppUtils.showMessage(view.findViewById(android.R.id.content), "Not Authorized user. Please contact at contact@tvchannels.example");
+                                    AppUtils.showMessage(getActivity().findViewById(android.R.id.content), "Not Authorized user. Please contact at contact@tvchannels.example");
                                 }
                             } else {
-                                AppUtils.showMessage(view.findViewById(android.R.id.content), "Somthing went wrong. Please try again.");
+                                AppUtils.showMessage(getActivity().findViewById(android.R.id.content), "Somthing went wrong. Please try again.");
                             }
                         } else {
-                            AppUtils.showMessage(view.findViewById(android.R.id.content), "No Internet.");
+                            AppUtils.showMessage(getActivity().findViewById(android.R.id.content), "No Internet.");
                         }
                     }
                 });

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
+import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -220,5 +221,13 @@ public class CustomVideoPlayer extends StandardGSYVideoPlayer {
 
     protected CustomVideoPlayer() {
         super(null);
+    }
+
+    public CustomVideoPlayer(Context context) {
+        super(context);
+    }
+
+    public CustomVideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

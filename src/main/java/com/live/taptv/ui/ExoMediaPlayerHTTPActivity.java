@@ -37,6 +37,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.adincube.sdk.AdinCube;
 import com.adincube.sdk.BannerView;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
@@ -85,6 +86,11 @@ import com.live.taptv.utils.ComplexPreferences;
 import com.live.taptv.utils.Security;
 import com.live.taptv.utils.webservice.NetworkManager;
 import com.live.taptv.utils.webservice.ResultCallback;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -94,6 +100,9 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import pl.droidsonroids.casty.Casty;
+import pl.droidsonroids.casty.MediaData;
 
 public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
 
@@ -113,7 +122,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
     private BannerView bannerView;
     private String sourceNumber = "1";
     private boolean isFullScreen = false, isPanelVisible = false, isPlaybackStarted = false, isOrientationLocked = false, isCastConnected = false, wasStopped = false;
-    private pl.droidsonroids.casty.a_2 castManager;
+    private Casty castManager;
 
 
     static {
@@ -163,12 +172,12 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
         appSettings.setChannelPlayCount(appSettings.getChannelPlayCount() + 1);
 
         if (appSettings.getPlayerScreenAdSelectedAd().equals("adincube")) {
-            com.adincube.sdk.a_2.a("YOUR_ADINCUBE_APP_KEY");
-            com.adincube.sdk.a_2.b_2.a(ExoMediaPlayerHTTPActivity.this);
+            AdinCube.setAppKey("YOUR_ADINCUBE_APP_KEY");
+            AdinCube.Interstitial.init(ExoMediaPlayerHTTPActivity.this);
         }
 
         if (!Build.MANUFACTURER.equalsIgnoreCase("Huawei") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-            castManager = pl.droidsonroids.casty.a_2.a(this).b();
+            castManager = Casty.create(this).withMiniController();
 
         channel = getIntent().getParcelableExtra("channel");
 
@@ -241,16 +250,16 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
             };
 
             if (!Build.MANUFACTURER.equalsIgnoreCase("Huawei") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                castManager.a(new pl.droidsonroids.casty.a_2.b_2() {
+                castManager.setOnConnectChangeListener(new Casty.OnConnectChangeListener() {
                     @Override
-                    public void a() {
+                    public void onConnected() {
                         Log.d("Casty", "Connected with Chromecast");
                         isCastConnected = true;
                         castChannel(channel.getPkId());
                     }
 
                     @Override
-                    public void b() {
+                    public void onDisconnected() {
                         Log.d("Casty", "Disconnected from Chromecast");
                         reloadChannel(channel.getPkId());
                     }
@@ -265,8 +274,8 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
 
         //Load banner ad
         if (appSettings.getMainScreenAdSelectedAd().equals("adincube")) {
-            com.adincube.sdk.a_2.a("YOUR_ADINCUBE_APP_KEY");
-            com.adincube.sdk.a_2.a_3.a(bannerView);
+            AdinCube.setAppKey("YOUR_ADINCUBE_APP_KEY");
+            AdinCube.Banner.load(bannerView);
         } else{
             bannerView.setVisibility(View.GONE);
             if (appSettings.getBannerAd().length() > 0 && !appSettings.getBannerAd().equals("") && !playerViewMode.equals("Full Player")) {
@@ -329,7 +338,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         if (appSettings.isChromecastOptionEnabled()) {
             if (!Build.MANUFACTURER.equalsIgnoreCase("Huawei") || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                castManager.a(menu);
+                castManager.addMediaRouteMenuItem(menu);
             getMenuInflater().inflate(R.menu.player_menu, menu);
         }
         return true;
@@ -773,32 +782,32 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                                     playerIcon.setVisibility(View.GONE);
 
                                     if (sourceNumber.equals("1")) {
-                                        pl.droidsonroids.casty.e_2 mediaInfo = new pl.droidsonroids.casty.e_2.a_2(channel.getRtmpStream())
-                                                .a(1)
-                                                .a("videos/mp4")
-                                                .b(2)
-                                                .b(channel.getChannelName())
-                                                .c("http://media-host.example/app1/chromecast.png")
-                                                .a();
-                                        castManager.a().a(mediaInfo);
+                                        MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream())
+                                                .setStreamType(1)
+                                                .setContentType("videos/mp4")
+                                                .setMediaType(2)
+                                                .setTitle(channel.getChannelName())
+                                                .addPhotoUrl("http://media-host.example/app1/chromecast.png")
+                                                .build();
+                                        castManager.getPlayer().loadMediaAndPlay(mediaInfo);
                                     } else if (sourceNumber.equals("2")) {
-                                        pl.droidsonroids.casty.e_2 mediaInfo = new pl.droidsonroids.casty.e_2.a_2(channel.getRtmpStream2())
-                                                .a(1)
-                                                .a("videos/mp4")
-                                                .b(2)
-                                                .b(channel.getChannelName())
-                                                .c("http://media-host.example/app1/chromecast.png")
-                                                .a();
-                                        castManager.a().a(mediaInfo);
+                                        MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream2())
+                                                .setStreamType(1)
+                                                .setContentType("videos/mp4")
+                                                .setMediaType(2)
+                                                .setTitle(channel.getChannelName())
+                                                .addPhotoUrl("http://media-host.example/app1/chromecast.png")
+                                                .build();
+                                        castManager.getPlayer().loadMediaAndPlay(mediaInfo);
                                     } else if (sourceNumber.equals("3")) {
-                                        pl.droidsonroids.casty.e_2 mediaInfo = new pl.droidsonroids.casty.e_2.a_2(channel.getRtmpStream3())
-                                                .a(1)
-                                                .a("videos/mp4")
-                                                .b(2)
-                                                .b(channel.getChannelName())
-                                                .c("http://media-host.example/app1/chromecast.png")
-                                                .a();
-                                        castManager.a().a(mediaInfo);
+                                        MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream3())
+                                                .setStreamType(1)
+                                                .setContentType("videos/mp4")
+                                                .setMediaType(2)
+                                                .setTitle(channel.getChannelName())
+                                                .addPhotoUrl("http://media-host.example/app1/chromecast.png")
+                                                .build();
+                                        castManager.getPlayer().loadMediaAndPlay(mediaInfo);
                                     }
                                 } else {
                                     AppUtils.showMessage(rootView, "No Channel to against this id!");
@@ -921,7 +930,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
         if (appSettings.getPlayerScreenAdSelectedAd().equals("ourad")) {
             showOurAd();
         } else if (appSettings.getPlayerScreenAdSelectedAd().equals("adincube")) {
-            com.adincube.sdk.a_2.b_2.b(ExoMediaPlayerHTTPActivity.this);
+            AdinCube.Interstitial.show(ExoMediaPlayerHTTPActivity.this);
         } else {
             showInterstitialAd(); //show ad of that Account
         }
@@ -947,10 +956,10 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
 
     //show our ad in a dialog
     private void showOurAd() {
-        com.g.a.b.c_2 options = new com.g.a.b.c_2.a_2().a(R.drawable.no_img)
-                .b(R.drawable.no_img).a(true)
-                .b(true).c(true).a(Bitmap.Config.RGB_565)
-                .a(new com.g.a.b.c.b_2(300)).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img).cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300)).build();
 
         LayoutInflater inflater = LayoutInflater.from(this);
         View dialogLayout = inflater.inflate(R.layout.our_ad_dialog, null, false);
@@ -958,19 +967,19 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         ImageButton btnClose = (ImageButton) dialogLayout.findViewById(R.id.btnClose);
         ImageView imgOurAd = (ImageView) dialogLayout.findViewById(R.id.our_ad);
-        com.g.a.b.d_2.a().a("http://media-host.example/app1/our_ad.png", imgOurAd, options, new com.g.a.b.f.c_2() {
+        ImageLoader.getInstance().displayImage("http://media-host.example/app1/our_ad.png", imgOurAd, options, new SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
             }
 
             @Override
-            public void a(String imageUri, View view, com.g.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
         });

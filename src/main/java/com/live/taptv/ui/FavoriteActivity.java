@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.adincube.sdk.AdinCube;
 import com.adincube.sdk.BannerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -99,10 +100,10 @@ public class FavoriteActivity extends AppCompatActivity {
         if (settings.getMainScreenAdSelectedAd().equals("adincube")) {
 
             // initialisation de l'API AdinCube :
-            com.adincube.sdk.a_2.a("YOUR_ADINCUBE_APP_KEY");
+            AdinCube.setAppKey("YOUR_ADINCUBE_APP_KEY");
 
             // ajout de la bannière AdinCube
-            com.adincube.sdk.a_2.a_3.a(bannerView);
+            AdinCube.Banner.load(bannerView);
         }
         else if(settings.getBannerAd().length() > 0 && !settings.getBannerAd().equals(""))
         {
@@ -186,7 +187,7 @@ public class FavoriteActivity extends AppCompatActivity {
         if(settings.getFavScreenAdSelectedAd().equals("ourad")){
             AppUtils.showOurAd(this);
         }else if(settings.getFavScreenAdSelectedAd().equals("adincube")){
-            com.adincube.sdk.a_2.b_2.b(this);
+            AdinCube.Interstitial.show(this);
         }else {
             AppUtils.showInterstitialAd(this,settings.getInterAd());
         }

@@ -66,6 +66,11 @@ import com.live.taptv.utils.ComplexPreferences;
 import com.live.taptv.utils.Security;
 import com.live.taptv.utils.webservice.NetworkManager;
 import com.live.taptv.utils.webservice.ResultCallback;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
@@ -158,14 +163,14 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
         if (settings.getPlayerScreenAdSelectedAd().equals("adincube")) {
             AdinCube.setAppKey("YOUR_ADINCUBE_APP_KEY");
 
-            AdinCube.Interstitial.a(this);
+            AdinCube.Interstitial.init(this);
         }
 
 
 
 
 
-        castManager = Casty.create(this).b();
+        castManager = Casty.create(this).withMiniController();
         channel = (Channels) getIntent().getParcelableExtra("channel");
 
         sourceNumber  = getIntent().getExtras().getString("source_number","1");
@@ -232,7 +237,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
 
             castManager.setOnConnectChangeListener(new Casty.OnConnectChangeListener() {
                 @Override
-                public void a() {
+                public void onConnected() {
                     Log.d("Casty", "Connected with Chromecast");
                     isCasting = true;
                     fetchChannelForCast(channel.getPkId());
@@ -240,7 +245,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void b() {
+                public void onDisconnected() {
                     Log.d("Casty", "Disconnected from Chromecast");
                     fetchChannelForPlayback(channel.getPkId());
                 }
@@ -752,34 +757,34 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
                                     if(sourceNumber.equals("1")){
 
                                         MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream())
-                                                .a(1)
-                                                .a("videos/mp4")
-                                                .b(2)
-                                                .b(channel.getChannelName())
-                                                .c("http://streams.example/app1/chromecast.png")
-                                                .a();
+                                                .setStreamType(1)
+                                                .setContentType("videos/mp4")
+                                                .setMediaType(2)
+                                                .setTitle(channel.getChannelName())
+                                                .addPhotoUrl("http://streams.example/app1/chromecast.png")
+                                                .build();
 
-                                        castManager.a().a(mediaInfo);
+                                        castManager.getPlayer().loadMediaAndPlay(mediaInfo);
                                     }else if(sourceNumber.equals("2")){
                                         MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream2())
-                                                .a(1)
-                                                .a("videos/mp4")
-                                                .b(2)
-                                                .b(channel.getChannelName())
-                                                .c("http://streams.example/app1/chromecast.png")
-                                                .a();
+                                                .setStreamType(1)
+                                                .setContentType("videos/mp4")
+                                                .setMediaType(2)
+                                                .setTitle(channel.getChannelName())
+                                                .addPhotoUrl("http://streams.example/app1/chromecast.png")
+                                                .build();
 
-                                        castManager.a().a(mediaInfo);
+                                        castManager.getPlayer().loadMediaAndPlay(mediaInfo);
                                     }else if(sourceNumber.equals("3")){
                                         MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream3())
-                                                .a(1)
-                                                .a("videos/mp4")
-                                                .b(2)
-                                                .b(channel.getChannelName())
-                                                .c("http://streams.example/app1/chromecast.png")
-                                                .a();
+                                                .setStreamType(1)
+                                                .setContentType("videos/mp4")
+                                                .setMediaType(2)
+                                                .setTitle(channel.getChannelName())
+                                                .addPhotoUrl("http://streams.example/app1/chromecast.png")
+                                                .build();
 
-                                        castManager.a().a(mediaInfo);
+                                        castManager.getPlayer().loadMediaAndPlay(mediaInfo);
                                     }
 
 
@@ -933,7 +938,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
         if (settings.getPlayerScreenAdSelectedAd().equals("ourad")) {
             showOwnAd();
         } else if (settings.getPlayerScreenAdSelectedAd().equals("adincube")) {
-            AdinCube.Interstitial.b(this);
+            AdinCube.Interstitial.show(this);
         } else {
             showInterstitialAd();
         }
@@ -941,26 +946,26 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
 
     private void showOwnAd() {
 
-        final com.g.a.b.c_2 options = new com.g.a.b.c_2.a_2().a(R.drawable.no_img).b(R.drawable.no_img).a(true).b(true).c(true).a(Bitmap.Config.RGB_565).a(new com.g.a.b.c.b_2(300)).a();
+        final DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.no_img).showImageOnFail(R.drawable.no_img).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300)).build();
 
 
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.our_ad_dialog, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         ImageButton btnClose = (ImageButton) dialogLayout.findViewById(R.id.btnClose);
         ImageView img_our_ad = (ImageView) dialogLayout.findViewById(R.id.our_ad);
-        com.g.a.b.d_2.a().a("http://streams.example/app1/our_ad.png", img_our_ad, options, new com.g.a.b.f.c_2() {
+        ImageLoader.getInstance().displayImage("http://streams.example/app1/our_ad.png", img_our_ad, options, new SimpleImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void a(String s, View view, com.g.a.b.a.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 
             }
         });

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.adincube.sdk.AdinCube;
 import com.adincube.sdk.BannerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -37,6 +38,8 @@ import com.live.taptv.utils.AdSettings;
 import com.live.taptv.utils.AppUtils;
 import com.live.taptv.utils.webservice.NetworkManager;
 import com.live.taptv.utils.webservice.ResultCallback;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +66,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
 
     private ArrayList<Category> matchTypes;
     private Menu navMenu;
-    private com.g.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private PowerManager powerManager;
 
     @Override
@@ -84,8 +87,8 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         // The adincube SDK is initialised here only when it is the interstitial provider. loadAds
         // initialises it again for banners when that provider is chosen.
         if (settings.getInterstitialProvider().equals("adincube")) {
-            com.adincube.sdk.a_2.a("YOUR_ADINCUBE_APP_KEY");
-            com.adincube.sdk.a_2.b_2.a(this);
+            AdinCube.setAppKey("YOUR_ADINCUBE_APP_KEY");
+            AdinCube.Interstitial.init(this);
         }
 
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -167,15 +170,15 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
 
         navMenu = navigationView.getMenu();
 
-        imageOptions = new com.g.a.b.c_2.a_2()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.g.a.b.c.b_2(300))
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.no_img)
+                .showImageOnFail(R.drawable.no_img)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         // Called only after navMenu is assigned, because the response handler adds items to it.
         loadMatchTypes();
@@ -270,8 +273,8 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         // Banner choice: adincube takes precedence. Otherwise a smart banner is added only when an
         // ad unit id is set; with neither, the container keeps its layout state.
         if (settings.getMainScreenAdSelectedAd().equals("adincube")) {
-            com.adincube.sdk.a_2.a("YOUR_ADINCUBE_APP_KEY");
-            com.adincube.sdk.a_2.a_3.a(bannerView);
+            AdinCube.setAppKey("YOUR_ADINCUBE_APP_KEY");
+            AdinCube.Banner.load(bannerView);
         } else if (settings.getBannerAd().length() > 0 && !settings.getBannerAd().equals("")) {
             final AdView adView = new AdView(this);
             adView.setAdUnitId(settings.getBannerAd());
@@ -485,7 +488,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         if (settings.getInterstitialProvider().equals("ourad")) {
             AppUtils.showOurAd(this);
         } else if (settings.getInterstitialProvider().equals("adincube")) {
-            com.adincube.sdk.a_2.b_2.b(this);
+            AdinCube.Interstitial.show(this);
         } else {
             AppUtils.showInterstitialAd(this, settings.getInterAd());
         }

@@ -44,7 +44,6 @@ class CompanionView extends VastWebView {
         loadResource(companionModel.resource);
     }
 
-    @Override
     void show() {
         fadeIn();
     }

@@ -183,7 +183,7 @@ public class VastActivity extends Activity {
 
         @Override
         public void started() {
-            listener.onError();
+            listener.onStarted();
         }
 
         @Override
@@ -193,7 +193,7 @@ public class VastActivity extends Activity {
 
         @Override
         public void error() {
-            listener.onStarted();
+            listener.onError();
         }
     }
 }

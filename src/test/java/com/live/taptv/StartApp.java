@@ -1,0 +1,206 @@
+package com.live.taptv;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.live.taptv.model.Channels;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import apistub.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app under Robolectric against the API stand-in and prints what the screen shows:
+ * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dactivity=...] [-Dextras=...] [-Dtap=...]
+ * activity: class name (default com.live.taptv.ui.LiveMatchActivity; a bare name means com.live.taptv.ui.NAME).
+ * extras: comma-separated key=value; "channel=ID" puts the Channels of that id from stubs/api-data.json.
+ * prefs: comma-separated key=value strings put in the default SharedPreferences (e.g. s_PlayerSettings=MX Player).
+ * tap: "|"-separated visible texts (or @id_name) clicked one after another; each prints the screen and started activities.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        ApiServer server = ApiServer.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            android.content.SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString("s_serverUrl", server.getBaseUrl());
+            for (String[] kv : pairs(System.getProperty("prefs", ""))) editor.putString(kv[0], kv[1]);
+            editor.commit();
+            GoogleAnalytics.getInstance(app).setDryRun(true);
+
+            String name = System.getProperty("activity", "com.live.taptv.ui.LiveMatchActivity");
+            if (!name.contains(".")) name = "com.live.taptv.ui." + name;
+            Intent intent = new Intent(app, Class.forName(name));
+            for (String[] kv : pairs(System.getProperty("extras", ""))) {
+                if (kv[0].equals("channel")) intent.putExtra("channel", channelFromData(kv[1]));
+                else intent.putExtra(kv[0], kv[1]);
+            }
+            @SuppressWarnings("unchecked")
+            Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(name), intent).setup().get();
+            waitAndPrint(activity, "Started " + name);
+
+            String taps = System.getProperty("tap", "");
+            for (String tap : taps.isEmpty() ? new String[0] : taps.split("\\|")) {
+                View v = tap.startsWith("@") ? activity.findViewById(app.getResources().getIdentifier(tap.substring(1), "id", app.getPackageName()))
+                        : findText(activity.getWindow().getDecorView(), tap);
+                if (v == null) {
+                    System.out.println("No visible view \"" + tap + "\"");
+                    break;
+                }
+                click(v);
+                waitAndPrint(activity, "After tap \"" + tap + "\"");
+            }
+        } finally {
+            ImageLoader.getInstance().destroy();
+            server.stop();
+        }
+    }
+
+    private static List<String[]> pairs(String s) {
+        List<String[]> list = new ArrayList<>();
+        for (String p : s.split(",")) {
+            int eq = p.indexOf('=');
+            if (eq > 0) list.add(new String[]{p.substring(0, eq).trim(), p.substring(eq + 1).trim()});
+        }
+        return list;
+    }
+
+    /** The channel as a schedule card builds it: name, image, category, country, link_to_play, first links. */
+    private static Channels channelFromData(String id) throws Exception {
+        FileReader reader = new FileReader(System.getProperty("stubs.data", "stubs/api-data.json"));
+        JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
+        reader.close();
+        for (JsonElement e : data.getAsJsonArray("channels")) {
+            JsonObject c = e.getAsJsonObject();
+            if (!c.get("pk_id").getAsString().equals(id)) continue;
+            String catName = "";
+            for (JsonElement k : data.getAsJsonArray("categories")) {
+                if (k.getAsJsonObject().get("cat_id").getAsString().equals(c.get("cat_id").getAsString())) catName = k.getAsJsonObject().get("cat_name").getAsString();
+            }
+            Channels channel = new Channels(id, c.get("channel_name").getAsString(), c.get("img").getAsString(),
+                    c.get("http_stream").getAsString(), "", "", c.get("rtmp_stream1").getAsString(),
+                    c.get("cat_id").getAsString(), catName, c.get("country").getAsString());
+            channel.setLinktoplay(c.get("link_to_play").getAsString());
+            return channel;
+        }
+        throw new IllegalArgumentException("No channel " + id + " in the data file");
+    }
+
+    private static void waitAndPrint(Activity activity, String title) throws InterruptedException {
+        long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        System.out.println("==== " + title + " (" + activity.getClass().getSimpleName() + (activity.isFinishing() ? ", finishing" : "") + ")");
+        layout(activity.getWindow().getDecorView());
+        printTexts(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  -- dialog:");
+            layout(dialog.getWindow().getDecorView());
+            printTexts(dialog.getWindow().getDecorView(), "    ");
+        }
+        for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+            System.out.println("Started activity: " + describe(next));
+        }
+    }
+
+    private static void layout(View root) {
+        android.util.DisplayMetrics dm = root.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean visible(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+    }
+
+    private static void printTexts(View v, String indent) {
+        if (!visible(v)) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            System.out.println(indent + ((TextView) v).getText().toString().replace("\n", "\n" + indent));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) printTexts(((ViewGroup) v).getChildAt(i), indent);
+        }
+    }
+
+    private static View findText(View v, String text) {
+        if (!visible(v)) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, its nearest clickable ancestor, or the list row holding it. */
+    private static void click(View v) {
+        for (View cur = v; cur != null; cur = cur.getParent() instanceof View ? (View) cur.getParent() : null) {
+            if (cur.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) cur.getParent();
+                int pos = list.getPositionForView(cur);
+                list.performItemClick(cur, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (cur.isClickable()) {
+                cur.performClick();
+                return;
+            }
+        }
+        v.performClick();
+    }
+
+    private static String describe(Intent intent) {
+        StringBuilder sb = new StringBuilder(intent.getComponent() != null ? intent.getComponent().getClassName() : String.valueOf(intent.getAction()));
+        if (intent.getData() != null) sb.append(" data=").append(intent.getData());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                if (value instanceof Channels) {
+                    Channels c = (Channels) value;
+                    value = "Channels[" + c.getPkId() + " " + c.getChannelName() + ", link_to_play " + c.getLinktoplay() + "]";
+                }
+                sb.append("\n    ").append(key).append(" = ").append(value);
+            }
+        }
+        return sb.toString();
+    }
+}
