@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
@@ -113,7 +115,10 @@ public class StartApp {
             channel.setLinktoplay(c.get("link_to_play").getAsString());
             return channel;
         }
-        throw new IllegalArgumentException("No channel " + id + " in the data file");
+        // an id the data lacks gives a bare channel, so the player's "no channel" path can be seen
+        Channels unknown = new Channels(id, "Channel " + id, "", "", "", "", "", "", "", "");
+        unknown.setLinktoplay("0");
+        return unknown;
     }
 
     private static void waitAndPrint(Activity activity, String title) throws InterruptedException {
@@ -121,6 +126,7 @@ public class StartApp {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            layout(activity.getWindow().getDecorView());
         }
         System.out.println("==== " + title + " (" + activity.getClass().getSimpleName() + (activity.isFinishing() ? ", finishing" : "") + ")");
         layout(activity.getWindow().getDecorView());
@@ -141,6 +147,8 @@ public class StartApp {
         root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        // drawing runs computeScroll, which moves sliding views such as the drawer
+        root.draw(new Canvas(Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
