@@ -42,7 +42,7 @@ public class ChannelsFragment extends Fragment implements ListsUpdateReceiver.On
     protected RecyclerView.LayoutManager layoutManager;
     protected ChannelAdapter adapter;
     private ContentLoadingProgressBar loader;
-    private ArrayList<Channels> channels;
+    private ArrayList<Channels> channels = new ArrayList<>();
     private AdSettings sessionManager;
     private int categoryId;
     private View rootView;

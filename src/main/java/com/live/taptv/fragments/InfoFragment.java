@@ -356,7 +356,7 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
         if (urltype.equals("UK")) {
             webView.loadUrl(url);
         } else {
-            webView.loadUrl(AppUtils.buildRequestUrl(getContext(), "http://streams.example/api1/epg_usa.php?url=" + Uri.encode(url), "-1" + channel.getPkId()));
+            webView.loadUrl("http://streams.example/api1/epg_usa.php?url=" + Uri.encode(url));
         }
 
     }

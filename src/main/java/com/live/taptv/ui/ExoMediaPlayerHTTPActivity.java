@@ -967,7 +967,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         ImageButton btnClose = (ImageButton) dialogLayout.findViewById(R.id.btnClose);
         ImageView imgOurAd = (ImageView) dialogLayout.findViewById(R.id.our_ad);
-        ImageLoader.getInstance().displayImage(AppUtils.buildRequestUrl(this, "http://media-host.example/app1/our_ad.png", "-1"), imgOurAd, options, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage("http://media-host.example/app1/our_ad.png", imgOurAd, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

@@ -953,7 +953,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         ImageButton btnClose = (ImageButton) dialogLayout.findViewById(R.id.btnClose);
         ImageView img_our_ad = (ImageView) dialogLayout.findViewById(R.id.our_ad);
-        ImageLoader.getInstance().displayImage(AppUtils.buildRequestUrl(this, "http://streams.example/app1/our_ad.png", "-1"), img_our_ad, options, new SimpleImageLoadingListener() {
+        ImageLoader.getInstance().displayImage("http://streams.example/app1/our_ad.png", img_our_ad, options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 
