@@ -16,9 +16,6 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.live.taptv.model.Channels;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,28 +93,16 @@ public class StartApp {
         return list;
     }
 
-    /** The channel as a schedule card builds it: name, image, category, country, link_to_play, first links. */
+    /** The channel of that id in the data file, as the channel lists build it. */
     private static Channels channelFromData(String id) throws Exception {
-        FileReader reader = new FileReader(System.getProperty("stubs.data", "stubs/api-data.json"));
-        JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
-        reader.close();
-        for (JsonElement e : data.getAsJsonArray("channels")) {
-            JsonObject c = e.getAsJsonObject();
-            if (!c.get("pk_id").getAsString().equals(id)) continue;
-            String catName = "";
-            for (JsonElement k : data.getAsJsonArray("categories")) {
-                if (k.getAsJsonObject().get("cat_id").getAsString().equals(c.get("cat_id").getAsString())) catName = k.getAsJsonObject().get("cat_name").getAsString();
-            }
-            Channels channel = new Channels(id, c.get("channel_name").getAsString(), c.get("img").getAsString(),
-                    c.get("http_stream").getAsString(), "", "", c.get("rtmp_stream1").getAsString(),
-                    c.get("cat_id").getAsString(), catName, c.get("country").getAsString());
-            channel.setLinktoplay(c.get("link_to_play").getAsString());
-            return channel;
+        try {
+            return AppTestSupport.dataChannel(id);
+        } catch (IllegalArgumentException e) {
+            // an id the data lacks gives a bare channel, so the player's "no channel" path can be seen
+            Channels unknown = new Channels(id, "Channel " + id, "", "", "", "", "", "", "", "");
+            unknown.setLinktoplay("0");
+            return unknown;
         }
-        // an id the data lacks gives a bare channel, so the player's "no channel" path can be seen
-        Channels unknown = new Channels(id, "Channel " + id, "", "", "", "", "", "", "", "");
-        unknown.setLinktoplay("0");
-        return unknown;
     }
 
     private static void waitAndPrint(Activity activity, String title) throws InterruptedException {
