@@ -10,8 +10,12 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -37,10 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the app under Robolectric against the API stand-in and prints what the screen shows:
  * mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Dactivity=...] [-Dextras=...] [-Dtap=...]
- * activity: class name (default com.live.taptv.ui.LiveMatchActivity; a bare name means com.live.taptv.ui.NAME).
+ * activity: class name (default com.live.taptv.ui.MainActivity, the launcher; a bare name means com.live.taptv.ui.NAME).
  * extras: comma-separated key=value; "channel=ID" puts the Channels of that id from stubs/api-data.json.
  * prefs: comma-separated key=value strings put in the default SharedPreferences (e.g. s_PlayerSettings=MX Player).
- * tap: "|"-separated visible texts (or @id_name) clicked one after another; each prints the screen and started activities.
+ * tap: "|"-separated visible texts, menu item titles (or @id_name) clicked one after another; each prints the screen and
+ * started activities, and an activity of the app that a tap starts is built from its intent and takes the next taps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -56,7 +61,7 @@ public class StartApp {
             editor.commit();
             GoogleAnalytics.getInstance(app).setDryRun(true);
 
-            String name = System.getProperty("activity", "com.live.taptv.ui.LiveMatchActivity");
+            String name = System.getProperty("activity", "com.live.taptv.ui.MainActivity");
             if (!name.contains(".")) name = "com.live.taptv.ui." + name;
             Intent intent = new Intent(app, Class.forName(name));
             for (String[] kv : pairs(System.getProperty("extras", ""))) {
@@ -71,12 +76,20 @@ public class StartApp {
             for (String tap : taps.isEmpty() ? new String[0] : taps.split("\\|")) {
                 View v = tap.startsWith("@") ? activity.findViewById(app.getResources().getIdentifier(tap.substring(1), "id", app.getPackageName()))
                         : findText(activity.getWindow().getDecorView(), tap);
-                if (v == null) {
+                MenuItem item = v == null ? menuItem(activity.getWindow().getDecorView(), tap) : null;
+                if (v == null && item == null) {
                     System.out.println("No visible view \"" + tap + "\"");
                     break;
                 }
-                click(v);
-                waitAndPrint(activity, "After tap \"" + tap + "\"");
+                if (item != null) activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                else click(v);
+                Intent started = waitAndPrint(activity, "After tap \"" + tap + "\"");
+                if (started != null) {
+                    @SuppressWarnings("unchecked")
+                    Class<Activity> next = (Class<Activity>) Class.forName(started.getComponent().getClassName());
+                    activity = Robolectric.buildActivity(next, started).setup().get();
+                    waitAndPrint(activity, "Started " + next.getName());
+                }
             }
         } finally {
             ImageLoader.getInstance().destroy();
@@ -105,7 +118,8 @@ public class StartApp {
         }
     }
 
-    private static void waitAndPrint(Activity activity, String title) throws InterruptedException {
+    /** Prints the screen and the activities it started; returns the last started activity of the app, or null. */
+    private static Intent waitAndPrint(Activity activity, String title) throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("wait", 3000);
         while (System.currentTimeMillis() < end) {
             Thread.sleep(10);
@@ -121,9 +135,12 @@ public class StartApp {
             layout(dialog.getWindow().getDecorView());
             printTexts(dialog.getWindow().getDecorView(), "    ");
         }
+        Intent own = null;
         for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
             System.out.println("Started activity: " + describe(next));
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(activity.getPackageName())) own = next;
         }
+        return own;
     }
 
     private static void layout(View root) {
@@ -156,6 +173,23 @@ public class StartApp {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The item of that title in the menu of the first Toolbar under v (shown or in its overflow), or null. */
+    private static MenuItem menuItem(View v, String title) {
+        if (v instanceof Toolbar) {
+            Menu menu = ((Toolbar) v).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) return menu.getItem(i);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                MenuItem found = menuItem(((ViewGroup) v).getChildAt(i), title);
                 if (found != null) return found;
             }
         }
