@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -41,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,23 +244,37 @@ public class PlayerTest extends AppTestSupport {
         for (Class<? extends Activity> type : List.of(ExoMediaPlayerHTTPActivity.class, IJKMediaPlayerRTMPActivity.class)) {
             assertEquals("No Internet.", snackbar(open(type, channel("101"), null).get()));
         }
+        // started without a channel: a toast, and the screen survives its lifecycle
+        for (Class<? extends Activity> type : List.of(ExoMediaPlayerHTTPActivity.class, IJKMediaPlayerRTMPActivity.class)) {
+            Robolectric.buildActivity(type, new Intent()).setup().pause().stop().start().resume().pause().stop().destroy();
+            assertEquals("Somthing went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
     public void exoAsksTheServerAgainWhenThePlayerFails() throws Exception {
-        // ESPN has no third source ("dummytext"): the player fails and the channel is reloaded.
-        ActivityController<ExoMediaPlayerHTTPActivity> c = open(ExoMediaPlayerHTTPActivity.class, channel("102"), "3");
+        // ESPN has no third source ("dummytext"): the player fails and the channel is reloaded once;
+        // the reloaded stream failing again is reported, not reloaded over and over
+        final ActivityController<ExoMediaPlayerHTTPActivity> c = open(ExoMediaPlayerHTTPActivity.class, channel("102"), "3");
         final SimpleExoPlayerView view = (SimpleExoPlayerView) c.get().findViewById(R.id.simple_player);
-        assertEquals("dummytext", play(c.get()));
-        final SimpleExoPlayer first = view.getPlayer();
+        assertEquals("Somthing went wrong. Please try again.", snackbar(c.get()));
+        final SimpleExoPlayer second = view.getPlayer();
+        assertEquals("dummytext", second.getMediaUri().toString());
+        Thread.sleep(500);
+        shadowOf(c.get().getMainLooper()).idle();
+        assertSame(second, view.getPlayer());
+
+        // back from the background with no server: the reload fails, play/pause has no player to act on
+        c.pause().stop();
+        useServer(deadServerUrl());
+        c.start().resume();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return view.getPlayer() != first;
+                return "No Internet.".equals(snackbarText(c.get()));
             }
         });
-        assertEquals("dummytext", view.getPlayer().getMediaUri().toString());
-        useServer(deadServerUrl());
-        assertEquals("No Internet.", snackbar(c.get()));
+        assertNull(ReflectionHelpers.getField(c.get(), "player"));
+        c.get().findViewById(R.id.btn_playpause).performClick();
         c.destroy();
     }
 

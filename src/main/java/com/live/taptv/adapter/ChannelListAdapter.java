@@ -264,6 +264,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
             dbHelper.deleteChannel(che.getPkId());
             channels.remove(che);
         }
+        pendingRemovals.clear();
     }
     /**
      * Each new holder replaces dbHelper and prefs with instances built from the parent's context.

@@ -341,6 +341,14 @@ public class ChannelsFragment extends Fragment implements ListsUpdateReceiver.On
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // each new view registers a new receiver, so this view's one goes with it
+        getActivity().unregisterReceiver(updateReceiver);
+        updateReceiver = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (updateReceiver != null) {

@@ -276,19 +276,23 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                                             }
 
                                         } else {
+                                            loader.setVisibility(View.GONE);
                                             AppUtils.showMessage(getView(), "No Channel to against this id!");
 
                                         }
                                     } catch (Exception e) {
                                         Log.e("UKTVINFOFragment", e.toString());
+                                        loader.setVisibility(View.GONE);
                                         AppUtils.showMessage(getView(), "Not Authorized user. Please contact at contact@streams.example");
 
                                     }
                                 } else {
+                                    loader.setVisibility(View.GONE);
                                     AppUtils.showMessage(getView(), "Somthing went wrong. Please try again.");
 
                                 }
                             } else {
+                                loader.setVisibility(View.GONE);
                                 AppUtils.showMessage(getView(), "No Internet.");
                             }
                         }

@@ -66,6 +66,16 @@ public class RelatedChannelsFragment extends Fragment implements ListsUpdateRece
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // onPause unregisters the receiver; register it again when the screen comes back
+        if (updateReceiver == null) {
+            updateReceiver = new ListsUpdateReceiver(this);
+            getActivity().registerReceiver(updateReceiver, new IntentFilter("com.livetv.android.livetv.tvtap.UPDATE_LISTS"));
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         if (updateReceiver != null) {

@@ -121,7 +121,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
     private LinearLayout errorOverlay, hidableLayout, adContainer;
     private BannerView bannerView;
     private String sourceNumber = "1";
-    private boolean isFullScreen = false, isPanelVisible = false, isPlaybackStarted = false, isOrientationLocked = false, isCastConnected = false, wasStopped = false;
+    private boolean isFullScreen = false, isPanelVisible = false, isPlaybackStarted = false, isOrientationLocked = false, isCastConnected = false, wasStopped = false, reloadedOnError = false;
     private Casty castManager;
 
 
@@ -181,7 +181,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
 
         channel = getIntent().getParcelableExtra("channel");
 
-        sourceNumber = getIntent().getExtras().getString("source_number", "1");
+        sourceNumber = getIntent().hasExtra("source_number") ? getIntent().getStringExtra("source_number") : "1";
 
         if (channel != null) {
             //track view event
@@ -261,6 +261,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                     @Override
                     public void onDisconnected() {
                         Log.d("Casty", "Disconnected from Chromecast");
+                        isCastConnected = false;
                         reloadChannel(channel.getPkId());
                     }
                 });
@@ -474,6 +475,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                         loadingProgressBar.setVisibility(View.VISIBLE);
                     } else if (playbackState == ExoPlayer.STATE_READY) {
                         loadingProgressBar.setVisibility(View.GONE);
+                        reloadedOnError = false;
                         if (!isPlaybackStarted) {
                             isPlaybackStarted = true;
                             playPauseButton.setBackgroundResource(R.drawable.ic_action_pause);
@@ -495,7 +497,13 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                 @Override
                 public void onPlayerError(ExoPlaybackException error) {
                     Log.d("Exomedia", "Error Occur");
-                    reloadChannel(ExoMediaPlayerHTTPActivity.this.channel.getPkId());
+                    // one reload per failure; a stream that fails again after it is reported
+                    if (!reloadedOnError) {
+                        reloadedOnError = true;
+                        reloadChannel(ExoMediaPlayerHTTPActivity.this.channel.getPkId());
+                    } else {
+                        AppUtils.showMessage(rootView, "Somthing went wrong. Please try again.");
+                    }
                 }
 
                 @Override
@@ -544,7 +552,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                     if (player != null && player.getPlayWhenReady()) {
                         player.setPlayWhenReady(false);
                         playPauseButton.setBackgroundResource(R.drawable.ic_action_play);
-                    } else {
+                    } else if (player != null) {
                         player.setPlayWhenReady(true);
                         playPauseButton.setBackgroundResource(R.drawable.ic_action_pause);
                     }
@@ -784,7 +792,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                                     if (sourceNumber.equals("1")) {
                                         MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream())
                                                 .setStreamType(1)
-                                                .setContentType("videos/mp4")
+                                                .setContentType("video/mp4")
                                                 .setMediaType(2)
                                                 .setTitle(channel.getChannelName())
                                                 .addPhotoUrl("http://media-host.example/app1/chromecast.png")
@@ -793,7 +801,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                                     } else if (sourceNumber.equals("2")) {
                                         MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream2())
                                                 .setStreamType(1)
-                                                .setContentType("videos/mp4")
+                                                .setContentType("video/mp4")
                                                 .setMediaType(2)
                                                 .setTitle(channel.getChannelName())
                                                 .addPhotoUrl("http://media-host.example/app1/chromecast.png")
@@ -802,7 +810,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                                     } else if (sourceNumber.equals("3")) {
                                         MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream3())
                                                 .setStreamType(1)
-                                                .setContentType("videos/mp4")
+                                                .setContentType("video/mp4")
                                                 .setMediaType(2)
                                                 .setTitle(channel.getChannelName())
                                                 .addPhotoUrl("http://media-host.example/app1/chromecast.png")
@@ -900,6 +908,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (wasStopped && channel != null) {
+            wasStopped = false;
             reloadChannel(channel.getPkId());
         }
     }

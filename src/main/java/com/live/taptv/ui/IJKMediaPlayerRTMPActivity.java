@@ -173,8 +173,10 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
         castManager = Casty.create(this).withMiniController();
         channel = (Channels) getIntent().getParcelableExtra("channel");
 
-        sourceNumber  = getIntent().getExtras().getString("source_number","1");
+        sourceNumber  = getIntent().hasExtra("source_number") ? getIntent().getStringExtra("source_number") : "1";
 
+        // bound before the channel check: onResume, onPause and onDestroy use it either way
+        videoPlayer = (CustomVideoPlayer) findViewById(R.id.video_player);
         if (channel != null) {
             Tracker t = ((TVTAP) getApplication()).getTracker();
             // Send event
@@ -209,7 +211,6 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
             playerIcon = (ImageView) findViewById(R.id.player_icon);
             bufferText = (TextView) findViewById(R.id.txtbuffer);
             bannerView = (BannerView) findViewById(R.id.bannerView);
-            videoPlayer = (CustomVideoPlayer) findViewById(R.id.video_player);
             surfaceContainer = (FrameLayout) findViewById(R.id.surface_container);
             moreScaleText = (TextView) findViewById(R.id.moreScale);
             moreScaleText.setVisibility(View.GONE);
@@ -247,6 +248,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
                 @Override
                 public void onDisconnected() {
                     Log.d("Casty", "Disconnected from Chromecast");
+                    isCasting = false;
                     fetchChannelForPlayback(channel.getPkId());
                 }
             });
@@ -449,6 +451,8 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
 
 
         videoPlayer.setUpPlaylist(videoUrls, true,"");
+        if (orientationUtils != null)
+        orientationUtils.releaseListener();
         orientationUtils = new OrientationUtils(this, videoPlayer);
 
 
@@ -758,7 +762,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
 
                                         MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream())
                                                 .setStreamType(1)
-                                                .setContentType("videos/mp4")
+                                                .setContentType("video/mp4")
                                                 .setMediaType(2)
                                                 .setTitle(channel.getChannelName())
                                                 .addPhotoUrl("http://streams.example/app1/chromecast.png")
@@ -768,7 +772,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
                                     }else if(sourceNumber.equals("2")){
                                         MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream2())
                                                 .setStreamType(1)
-                                                .setContentType("videos/mp4")
+                                                .setContentType("video/mp4")
                                                 .setMediaType(2)
                                                 .setTitle(channel.getChannelName())
                                                 .addPhotoUrl("http://streams.example/app1/chromecast.png")
@@ -778,7 +782,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
                                     }else if(sourceNumber.equals("3")){
                                         MediaData mediaInfo = new MediaData.Builder(channel.getRtmpStream3())
                                                 .setStreamType(1)
-                                                .setContentType("videos/mp4")
+                                                .setContentType("video/mp4")
                                                 .setMediaType(2)
                                                 .setTitle(channel.getChannelName())
                                                 .addPhotoUrl("http://streams.example/app1/chromecast.png")
@@ -885,7 +889,8 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        if(needsResume){
+        if(needsResume && channel != null){
+            needsResume = false;
             fetchChannelForPlayback(channel.getPkId());
         }
 
