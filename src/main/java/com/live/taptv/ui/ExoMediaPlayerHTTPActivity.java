@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -200,7 +199,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("");
             getSupportActionBar().setHomeButtonEnabled(true);
             tabLayout = (TabLayout) findViewById(R.id.tabs);
-            rootView = (View) findViewById(R.id.root);
+            rootView = findViewById(R.id.root);
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             hidableLayout = (LinearLayout) findViewById(R.id.hidable);
             resizeButton = (ImageView) findViewById(R.id.btn_resize);
@@ -622,7 +621,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                             appSettings.setFavVal(val);
                         }
                         finish();
-                        startActivity(getIntent().putExtra("channel", (Parcelable) channelDatabaseHelper.getAllChannels().get(val)));
+                        startActivity(getIntent().putExtra("channel", channelDatabaseHelper.getAllChannels().get(val)));
                     }
                 }
             });
@@ -641,7 +640,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
                             appSettings.setFavVal(val);
                         }
                         finish();
-                        startActivity(getIntent().putExtra("channel", (Parcelable) channelDatabaseHelper.getAllChannels().get(val)));
+                        startActivity(getIntent().putExtra("channel", channelDatabaseHelper.getAllChannels().get(val)));
                     }
                 }
             });

@@ -171,7 +171,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
 
 
         castManager = Casty.create(this).withMiniController();
-        channel = (Channels) getIntent().getParcelableExtra("channel");
+        channel = getIntent().getParcelableExtra("channel");
 
         sourceNumber  = getIntent().hasExtra("source_number") ? getIntent().getStringExtra("source_number") : "1";
 
@@ -579,7 +579,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
                         if (isSuccess) {
                             try {
                                 int success = json.getInt("success");
-                                if ((success) > 0) {
+                                if (success > 0) {
                                     JSONObject jobj = json.getJSONObject("msg").getJSONArray("channel").getJSONObject(0);
 
                                     channel = new Channels(
@@ -659,7 +659,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
                         if (isSuccess) {
                             try {
                                 int success = json.getInt("success");
-                                if ((success) > 0) {
+                                if (success > 0) {
                                     JSONObject jobj = json.getJSONObject("msg").getJSONArray("channel").getJSONObject(0);
 
                                     channel = new Channels(
@@ -728,7 +728,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
                         if (isSuccess) {
                             try {
                                 int success = json.getInt("success");
-                                if ((success) > 0) {
+                                if (success > 0) {
                                     JSONObject jobj = json.getJSONObject("msg").getJSONArray("channel").getJSONObject(0);
 
                                     channel = new Channels(

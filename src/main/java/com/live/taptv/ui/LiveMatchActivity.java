@@ -452,7 +452,7 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
         // The drawer closes and the title updates before the load starts, so the title reflects
         // the selection even if the request fails.
         drawerLayout.closeDrawer(Gravity.RIGHT);
-        String title = (String) menuItem.getTitle().toString();
+        String title = menuItem.getTitle().toString();
         titleText.setText(title);
         // "All Matches" is served by the unfiltered request. Every other entry posts the
         // category's pk id as match_type.
