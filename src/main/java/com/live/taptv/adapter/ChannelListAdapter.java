@@ -226,17 +226,15 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
      * not by index. Undo puts it back at its old index and drops it from pendingRemovals, so
      * clearPendingRemovals leaves it in the database.
      */
-    public  void  removeWithUndo(int position,RecyclerView view){
-        final int pos = position;
-        final  RecyclerView view1 = view;
+    public  void  removeWithUndo(final int position,final RecyclerView view){
         final Channels ch = channels.get(position);
         Snackbar.make(view, "Favorite removed.", Snackbar.LENGTH_LONG)
                 .setAction("UNDO", new View.OnClickListener(){
                   @Override
                   public void onClick(View v){
-                      channels.add(pos,ch);
-                      notifyItemInserted(pos);
-                      view1.scrollToPosition(pos);
+                      channels.add(position,ch);
+                      notifyItemInserted(position);
+                      view.scrollToPosition(position);
                       pendingRemovals.remove(ch);
                   }
                 }).show();
@@ -249,13 +247,11 @@ public class ChannelListAdapter extends RecyclerView.Adapter<ChannelListAdapter.
      * reload. There is no undo on this path.
      */
     public  void  removeFavorite(int position,Context context){
-        final  int pos = position;
-        Context context1 = context;
         final Channels ch = channels.get(position);
         channels.remove(ch);
-        notifyItemRemoved(pos);
+        notifyItemRemoved(position);
         dbHelper.deleteChannel(ch.getPkId());
-        context1.sendBroadcast(new Intent("com.livetv.android.livetv.tvtap.UPDATE_LISTS"));
+        context.sendBroadcast(new Intent("com.livetv.android.livetv.tvtap.UPDATE_LISTS"));
 
     }
     // Deletes from the database the favorites whose removal was not undone.

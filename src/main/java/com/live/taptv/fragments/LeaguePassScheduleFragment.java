@@ -16,7 +16,6 @@ import com.live.taptv.utils.AppUtils;
 import com.live.taptv.utils.webservice.NetworkManager;
 import com.live.taptv.utils.webservice.ResultCallback;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +54,6 @@ public class LeaguePassScheduleFragment extends Fragment {
                                 try {
                                     if (response.getInt("success") > 0) {
                                         JSONArray event_list = response.getJSONArray("msg");
-                                        new ArrayList<>();
                                         SpannableString spannableString;
                                         String tmpDate = "";
                                         for (int m = 0; m < event_list.length(); m++) {

@@ -919,8 +919,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
     }
 
     private String decryptStreamUrl(String encryptedPath) {
-        byte[] ciphertextWithoutPrefixAndSuffix = null;
-        ciphertextWithoutPrefixAndSuffix = Base64.decode(encryptedPath, Base64.DEFAULT);
+        byte[] ciphertextWithoutPrefixAndSuffix = Base64.decode(encryptedPath, Base64.DEFAULT);
         try {
             ciphertextWithoutPrefixAndSuffix = Crypt(ciphertextWithoutPrefixAndSuffix, encryptionKey.getBytes(), 0, AppUtils.getAppPackageName(this), AppUtils.getAppSignature(this), Security.getSecurityCode(this));
         } catch (IOException e) {

@@ -93,8 +93,7 @@ public class FavoriteActivity extends AppCompatActivity {
     }
 
     private void loadAds() {
-        AdRequest adRequest;
-        adRequest = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The banner provider comes from the main-screen setting. Without "adincube", an AdMob
         // SMART_BANNER is made only when a banner unit id is set.
         if (settings.getMainScreenAdSelectedAd().equals("adincube")) {

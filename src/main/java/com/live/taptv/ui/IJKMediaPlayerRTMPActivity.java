@@ -855,7 +855,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
 
 
     private boolean saveRecentlyWatched(Channels channel) {
-        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(this, "mypref", this.MODE_PRIVATE);
+        ComplexPreferences complexPreferences = ComplexPreferences.getComplexPreferences(this, "mypref", MODE_PRIVATE);
         ChannelList channels_list = complexPreferences.getObject("RECENTLY_WATCHED_LIST", ChannelList.class);
         List<Channels> channels = new ArrayList<Channels>();
 
@@ -932,9 +932,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
             e.printStackTrace();
         }
 
-        String link = new String(data);
-
-        return link;
+        return new String(data);
     }
 
 

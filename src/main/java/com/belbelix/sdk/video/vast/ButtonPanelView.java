@@ -183,13 +183,12 @@ class ButtonPanelView extends LinearLayout {
      * fade-out listener, so a fade-in started mid fade-out wins.
      */
     private void fadeIn() {
-        final ButtonPanelView panel = this;
         animate().alpha(1f)
                 .setDuration(100L)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(@NonNull Animator animation) {
-                        panel.setVisibility(VISIBLE);
+                        setVisibility(VISIBLE);
                     }
                 })
                 .start();
@@ -200,13 +199,12 @@ class ButtonPanelView extends LinearLayout {
      * space.
      */
     private void fadeOut() {
-        final ButtonPanelView panel = this;
         animate().alpha(0f)
                 .setDuration(500)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(@NonNull Animator animation) {
-                        panel.setVisibility(GONE);
+                        setVisibility(GONE);
                     }
                 })
                 .start();
