@@ -217,14 +217,14 @@ public class InfoFragment extends Fragment implements View.OnClickListener {
                     AppUtils.buildRequestUrl(getContext(), "http://streams.example/api1/index_new.php?case=update_channel_links", "-1" + channelId),
                     postParams, new ResultCallback<JSONObject>() {
                         @Override
-                        public void onResult(Boolean isSuccess, JSONObject Object) {
+                        public void onResult(Boolean isSuccess, JSONObject result) {
 
                             if (isSuccess != null) {
 
                                 if (isSuccess) {
                                     try {
-                                        if (Object.getInt("success") > 0) {
-                                            JSONArray jsonArray = Object.getJSONObject("msg").getJSONArray("channel");
+                                        if (result.getInt("success") > 0) {
+                                            JSONArray jsonArray = result.getJSONObject("msg").getJSONArray("channel");
                                             JSONObject jobj = jsonArray.getJSONObject(0);
                                             channel = new Channels(jobj.getString("pk_id"), jobj.getString("channel_name"),
                                                     jobj.getString("img"), decryptStreamUrl(jobj.getString("http_stream")),

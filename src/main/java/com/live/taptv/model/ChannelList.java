@@ -13,7 +13,7 @@ public class ChannelList {
         return channels;
     }
 
-    public void setChannels(List<Channels> roaches) {
-        this.channels = roaches;
+    public void setChannels(List<Channels> channels) {
+        this.channels = channels;
     }
 }

@@ -524,8 +524,8 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
 
             playerView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
-                    if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+                public boolean onTouch(View view, MotionEvent event) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (mediaController.getVisibility() == View.VISIBLE) {
                             playPauseButton.setVisibility(View.GONE);
                             backChannelButton.setVisibility(View.GONE);
@@ -560,14 +560,14 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
 
             fullscreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     toggleFullscreen();
                 }
             });
 
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     appSettings.setUserOnPlayerActivity(true);
                     finish();
                     startActivity(getIntent().putExtra("channel", channel));
@@ -576,7 +576,7 @@ public class ExoMediaPlayerHTTPActivity extends AppCompatActivity {
 
             resizeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (ResizeState.currentMode.equals("DEFAULT")) {
                         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
                         ResizeState.currentMode = "SMALL_SIZE_IN_CENTER";

@@ -518,7 +518,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
         });
 
         fullscreenButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 toggleFullscreen();
 
@@ -551,7 +551,7 @@ public class IJKMediaPlayerRTMPActivity extends AppCompatActivity{
 
 
         refreshButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
 
                 settings.setUserOnPlayerActivity(true);

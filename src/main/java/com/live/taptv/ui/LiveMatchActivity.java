@@ -324,25 +324,25 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
                                         Match mTemp;
                                         ArrayList<Match> matches = new ArrayList<>();
                                         JSONObject msg = response.getJSONObject("msg");
-                                        JSONArray catArray = msg.getJSONArray("matches");
-                                        for (int i = 0; i < catArray.length(); i++) {
-                                            JSONObject catObj = catArray.getJSONObject(i);
+                                        JSONArray matchArray = msg.getJSONArray("matches");
+                                        for (int i = 0; i < matchArray.length(); i++) {
+                                            JSONObject matchObj = matchArray.getJSONObject(i);
                                             ArrayList<Channels> tempChannels = new ArrayList<>();
-                                            JSONArray channels = catObj.getJSONArray("channels");
+                                            JSONArray channels = matchObj.getJSONArray("channels");
                                             for (int j = 0; j < channels.length(); j++) {
-                                                JSONObject catObj2 = channels.getJSONObject(j);
-                                                Channels channel = new Channels(catObj2.getString("pk_id"), catObj2.getString("channel_name"), catObj2.getString("img"),
-                                                        catObj2.getString("http_stream"), "", "", catObj2.getString("rtmp_stream"),
-                                                        catObj2.getString("cat_id"), catObj2.getString("cat_name"), catObj2.getString("country"));
+                                                JSONObject channelObj = channels.getJSONObject(j);
+                                                Channels channel = new Channels(channelObj.getString("pk_id"), channelObj.getString("channel_name"), channelObj.getString("img"),
+                                                        channelObj.getString("http_stream"), "", "", channelObj.getString("rtmp_stream"),
+                                                        channelObj.getString("cat_id"), channelObj.getString("cat_name"), channelObj.getString("country"));
                                                 // link_to_play is not a constructor argument, so it
                                                 // is set after construction.
-                                                channel.setLinktoplay(catObj2.getString("link_to_play"));
+                                                channel.setLinktoplay(channelObj.getString("link_to_play"));
                                                 tempChannels.add(channel);
                                             }
-                                            mTemp = new Match(catObj.getString("pk_id"), catObj.getString("name"),
-                                                    catObj.getString("series_type"), catObj.getString("match_type_id"),
-                                                    catObj.getString("mtype_img"), catObj.getString("start_time"), catObj.getString("end_time"),
-                                                    catObj.getString("is_live"), catObj.getString("start_date"), tempChannels);
+                                            mTemp = new Match(matchObj.getString("pk_id"), matchObj.getString("name"),
+                                                    matchObj.getString("series_type"), matchObj.getString("match_type_id"),
+                                                    matchObj.getString("mtype_img"), matchObj.getString("start_time"), matchObj.getString("end_time"),
+                                                    matchObj.getString("is_live"), matchObj.getString("start_date"), tempChannels);
                                             matches.add(mTemp);
                                         }
 
@@ -393,23 +393,23 @@ public class LiveMatchActivity extends AppCompatActivity implements NavigationVi
                                         Match mTemp;
                                         ArrayList<Match> matches = new ArrayList<>();
                                         JSONObject msg = response.getJSONObject("msg");
-                                        JSONArray catArray = msg.getJSONArray("matches");
-                                        for (int i = 0; i < catArray.length(); i++) {
-                                            JSONObject catObj = catArray.getJSONObject(i);
+                                        JSONArray matchArray = msg.getJSONArray("matches");
+                                        for (int i = 0; i < matchArray.length(); i++) {
+                                            JSONObject matchObj = matchArray.getJSONObject(i);
                                             ArrayList<Channels> tempChannels = new ArrayList<>();
-                                            JSONArray channels = catObj.getJSONArray("channels");
+                                            JSONArray channels = matchObj.getJSONArray("channels");
                                             for (int j = 0; j < channels.length(); j++) {
-                                                JSONObject catObj2 = channels.getJSONObject(j);
-                                                Channels channel = new Channels(catObj2.getString("pk_id"), catObj2.getString("channel_name"), catObj2.getString("img"),
-                                                        catObj2.getString("http_stream"), "", "", catObj2.getString("rtmp_stream"),
-                                                        catObj2.getString("cat_id"), catObj2.getString("cat_name"), catObj2.getString("country"));
-                                                channel.setLinktoplay(catObj2.getString("link_to_play"));
+                                                JSONObject channelObj = channels.getJSONObject(j);
+                                                Channels channel = new Channels(channelObj.getString("pk_id"), channelObj.getString("channel_name"), channelObj.getString("img"),
+                                                        channelObj.getString("http_stream"), "", "", channelObj.getString("rtmp_stream"),
+                                                        channelObj.getString("cat_id"), channelObj.getString("cat_name"), channelObj.getString("country"));
+                                                channel.setLinktoplay(channelObj.getString("link_to_play"));
                                                 tempChannels.add(channel);
                                             }
-                                            mTemp = new Match(catObj.getString("pk_id"), catObj.getString("name"),
-                                                    catObj.getString("series_type"), catObj.getString("match_type_id"),
-                                                    catObj.getString("mtype_img"), catObj.getString("start_time"), catObj.getString("end_time"),
-                                                    catObj.getString("is_live"), catObj.getString("start_date"), tempChannels);
+                                            mTemp = new Match(matchObj.getString("pk_id"), matchObj.getString("name"),
+                                                    matchObj.getString("series_type"), matchObj.getString("match_type_id"),
+                                                    matchObj.getString("mtype_img"), matchObj.getString("start_time"), matchObj.getString("end_time"),
+                                                    matchObj.getString("is_live"), matchObj.getString("start_date"), tempChannels);
                                             matches.add(mTemp);
                                         }
 
